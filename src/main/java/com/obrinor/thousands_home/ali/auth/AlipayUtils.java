@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.obrinor.thousands_home.utils.Base64Utils;
+
 public class AlipayUtils {
 
 	private static final String DEFAULT_CHARSET = "UTF-8";
@@ -31,7 +33,7 @@ public class AlipayUtils {
 	 */
 	public static String sign(String content, String privateKey, boolean useSha256) {
 		try {
-			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64Util.decode(privateKey));
+			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64Utils.decode(privateKey));
 			KeyFactory keyf = KeyFactory.getInstance(ALGORITHM, "BC");
 			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
@@ -42,7 +44,7 @@ public class AlipayUtils {
 
 			byte[] signed = signature.sign();
 
-			return Base64Util.encode(signed);
+			return Base64Utils.encode(signed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
