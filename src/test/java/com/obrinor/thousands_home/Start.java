@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the app as a phone launches it, printing what the screen shows. */
@@ -24,12 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 
     /** Launches the manifest's launcher activity in the application that the manifest names. */
-    public static Activity launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     /** Plays the page: the WebView reports that its page has finished loading. */
@@ -51,7 +52,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        Activity activity = launch().get();
         WebView web = activity.findViewById(R.id.web);
         System.out.println(activity.getApplication().getClass().getSimpleName() + " started "
                 + activity.getClass().getSimpleName());
