@@ -70,11 +70,11 @@ public class MainActivityTest {
         }
     }
 
-    private static MainActivity launch() throws Exception {
+    static MainActivity launch() throws Exception {
         return (MainActivity) Start.launch().get();
     }
 
-    private static MainActivity.jsInterface bridge(MainActivity activity) {
+    static MainActivity.jsInterface bridge(MainActivity activity) {
         WebView web = activity.findViewById(R.id.web);
         return (MainActivity.jsInterface) shadowOf(web).getJavascriptInterface("jsInterface");
     }
