@@ -15,8 +15,12 @@ public class ImageUtil {
 
     //纯 base64 或 data:image/...;base64, 开头的地址转成 Bitmap, 不是图片时为 null
     public static Bitmap urlToBitMap(String url) {
-        byte[] bytes = Base64Utils.decode(url.substring(url.indexOf(",") + 1));
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        try {
+            byte[] bytes = Base64Utils.decode(url.substring(url.indexOf(",") + 1));
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     //按比例缩小到 480x800 以内, 再压缩到 100KB 以内

@@ -148,6 +148,7 @@ public class MainActivityPhotoTest {
 
         shadowOf(activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
         MainActivityTest.bridge(activity).saveImageToMedia("not an image");
+        MainActivityTest.bridge(activity).saveImageToMedia("hello");
         assertTrue(resolver.getInsertStatements().isEmpty());
 
         String[] images = {base64, "data:image/png;base64," + base64};
