@@ -55,6 +55,11 @@ public class MerchantServer {
         return "app_" + memcode;
     }
 
+    /** A 16-digit Alipay-style id (2088...) that stays the same for the same key. */
+    private static String alipayId(String key) {
+        return "2088" + String.format("%012d", Math.abs((long) key.hashCode()));
+    }
+
     private void getInfo(HttpExchange exchange) throws IOException {
         JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String memcode = request == null ? null : request.getString("memcode");
@@ -65,7 +70,7 @@ public class MerchantServer {
             return;
         }
         answer.put("appid", appId(memcode));
-        answer.put("pid", "2088" + String.format("%012d", Math.abs((long) memcode.hashCode())));
+        answer.put("pid", alipayId(memcode));
         answer.put("privateKey", Base64.getEncoder().encodeToString(keyPair.getPrivate().getEncoded()));
         reply(exchange, 200, answer);
     }
@@ -84,7 +89,7 @@ public class MerchantServer {
             answer.put("msg", "Invalid Arguments");
         } else {
             JSONObject user = new JSONObject();
-            user.put("user_id", "2088" + String.format("%012d", Math.abs((long) authCode.hashCode())));
+            user.put("user_id", alipayId(authCode));
             user.put("user_status", "T");
             user.put("is_certified", "T");
             JSONObject body = new JSONObject();
