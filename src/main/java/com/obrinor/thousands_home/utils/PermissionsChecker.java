@@ -3,8 +3,11 @@ package com.obrinor.thousands_home.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -12,7 +15,8 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Instance methods request for the wrapped Activity under PERMISSION_REQUEST_CODE. The static
- * methods use their own codes through PermissionUtils.
+ * methods use their own codes through PermissionUtils; write settings, from API level M on, opens
+ * the system's settings screen instead.
  */
 public class PermissionsChecker {
 
@@ -104,12 +108,17 @@ public class PermissionsChecker {
      * @return true-有权限，false-没权限
      */
     public static boolean checkWriteSettingsPermission(Context context, Object object) {
-        // Unlike checkCameraPermission, this method and checkReadPhonePermission check and request
-        // regardless of isNeedCheck.
-        boolean hasLocationPermission = PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.WRITE_SETTINGS);
+        // From API level M on, write settings is a special permission: Settings.System.canWrite
+        // checks it and the user grants it on the system's settings screen, not by a runtime request.
+        boolean hasLocationPermission = isNeedCheck() ? Settings.System.canWrite(context)
+                : PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.WRITE_SETTINGS);
         if (!hasLocationPermission) {
             //申请写设置权限
-            PermissionUtils.requestPermissions(object, new String[]{Manifest.permission.WRITE_SETTINGS}, CODE_WRITE_SETTINGS);
+            if (isNeedCheck()) {
+                context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())));
+            } else {
+                PermissionUtils.requestPermissions(object, new String[]{Manifest.permission.WRITE_SETTINGS}, CODE_WRITE_SETTINGS);
+            }
         }
         return hasLocationPermission;
     }
@@ -130,7 +139,7 @@ public class PermissionsChecker {
     }
 
     private static boolean isNeedCheck() {
-        // The comparison is strict, so API level M itself is handled like older versions.
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
+        // Runtime permissions start at API level M.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelpersTest {
@@ -44,13 +49,22 @@ public class PermissionHelpersTest {
         int[] oneDenied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
         assertFalse(PermissionsChecker.hasAllPermissionsGranted(oneDenied));
         assertFalse(PermissionUtils.hasAllPermissionsGranted(oneDenied));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        assertFalse(PermissionsChecker.hasAllPermissionsGranted(oneDenied));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         assertTrue(PermissionUtils.hasAllPermissionsGranted(new int[]{PackageManager.PERMISSION_GRANTED}));
 
         assertTrue(PermissionsChecker.checkCameraPermission(activity, activity));
         assertFalse(PermissionsChecker.checkReadPhonePermission(activity, activity));
         assertRequested(PermissionsChecker.CODE_READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE);
-        assertFalse(PermissionsChecker.checkWriteSettingsPermission(activity, activity));
-        assertRequested(PermissionsChecker.CODE_WRITE_SETTINGS, Manifest.permission.WRITE_SETTINGS);
+        // Write settings is granted on the settings screen, as an app op.
+        for (int mode : new int[]{AppOpsManager.MODE_DEFAULT, AppOpsManager.MODE_ALLOWED}) {
+            shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                    Process.myUid(), activity.getPackageName(), mode);
+            assertEquals(mode == AppOpsManager.MODE_ALLOWED, PermissionsChecker.checkWriteSettingsPermission(activity, activity));
+        }
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
