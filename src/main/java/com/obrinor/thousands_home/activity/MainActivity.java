@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -86,6 +87,10 @@ public class MainActivity extends AbstractBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        //界面在拍照期间被重建时恢复拍照文件
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         initView();
         initData();
 
@@ -93,6 +98,12 @@ public class MainActivity extends AbstractBaseActivity {
         //动态申请权限
         checker = new PermissionsChecker(this);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void initView() {
@@ -290,9 +301,10 @@ public class MainActivity extends AbstractBaseActivity {
 
         @JavascriptInterface
         public void jumpToMiniProgram(String userName, String idcardNo, String tel, String businessId) {
-            Log.e("TAG", "jumpToMiniProgram: " + userName);
-            Log.e("TAG", "jumpToMiniProgram: " + idcardNo);
-            Log.e("TAG", "jumpToMiniProgram: " + tel);
+            //姓名、身份证号、手机号不写入日志
+            Log.e("TAG", "jumpToMiniProgram: userName empty=" + TextUtils.isEmpty(userName));
+            Log.e("TAG", "jumpToMiniProgram: idcardNo empty=" + TextUtils.isEmpty(idcardNo));
+            Log.e("TAG", "jumpToMiniProgram: tel empty=" + TextUtils.isEmpty(tel));
             Log.e("TAG", "jumpToMiniProgram: " + businessId);
             jumpToWx(userName, idcardNo, tel, businessId);
         }
@@ -566,10 +578,13 @@ public class MainActivity extends AbstractBaseActivity {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 ContentResolver resolver = getContentResolver();
                 Cursor cursor = resolver.query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                paths = cursor.getString(cursor.getColumnIndex(proj[0]));
-                Log.e("TAG", "相册paths: " + paths);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    paths = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    Log.e("TAG", "相册paths: " + paths);
+                } finally {
+                    cursor.close();
+                }
 
                 Bitmap getBitmap = ImageUtil.getimage(paths);
                 bitmapToBase64 = ImageUtil.bitmapToBase64(getBitmap);
@@ -646,6 +661,11 @@ public class MainActivity extends AbstractBaseActivity {
             web.goBack();
             // 网页后退
             return true;
+        }
+
+        //其他按键交给系统处理
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
 
         //直接点返回

@@ -23,12 +23,14 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.obrinor.thousands_home.R;
+import com.obrinor.thousands_home.Start;
 import com.obrinor.thousands_home.utils.GetPhotoDialog;
 import com.obrinor.thousands_home.utils.PermissionsChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,7 +73,8 @@ public class MainActivityPhotoTest {
 
     @Test
     public void uploadImageByCameraOrAlbum() throws Exception {
-        MainActivity activity = MainActivityTest.launch();
+        ActivityController<? extends Activity> controller = Start.launch();
+        MainActivity activity = (MainActivity) controller.get();
         shadowOf(activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
         Dialog dialog = photoDialog(activity);
         assertTrue(dialog.isShowing());
@@ -85,6 +88,8 @@ public class MainActivityPhotoTest {
         assertEquals("com.obrinor.thousands_home.fileprovider", output.getAuthority());
         assertTrue(output.getPath().matches("/image/\\d+\\.jpg"));
         writeJpeg(new File(Environment.getExternalStorageDirectory(), output.getPath()));
+        // The screen may be recreated while the camera is in front.
+        activity = (MainActivity) controller.recreate().get();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertImageCallBack(activity);
 

@@ -189,6 +189,7 @@ public class MainActivityTest {
         shadowOf(web).setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(web).setCanGoBack(false);

@@ -48,6 +48,7 @@ public class PaymentBridgeTest {
         MainActivity activity = MainActivityTest.launch();
         MainActivityTest.bridge(activity).jumpToMiniProgram("张三", "340000000000000000", "13800000000", "42");
         Map<String, String> path = query(lastLog("Main2Activity").replace("--------\n", ""));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.matches("(?s).*(张三|340000000000000000|13800000000).*")));
 
         JSONObject data = JSON.parseObject(AESUtils.decrypt(path.get("data")));
         assertEquals("张三", data.getString("userName"));
