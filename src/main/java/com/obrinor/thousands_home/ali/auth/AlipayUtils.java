@@ -59,7 +59,7 @@ public class AlipayUtils {
 	 *            构造URL请求参数
 	 * @param privateKey
 	 *            私钥信息
-	 * @return "sign=" 加签名值
+	 * @return "sign=" 加URL编码后的签名值
 	 */
 	public static String getSign(Map<String, String> params, String privateKey, boolean useSha256) {
 		List<String> keys = new ArrayList<String>(params.keySet());
@@ -80,7 +80,7 @@ public class AlipayUtils {
 
 		// 私钥签名
 		String sign = sign(authInfo.toString(), privateKey, useSha256);
-		return "sign=" + sign;
+		return buildKeyValue("sign", sign, sign != null);
 	}
 
 	public static Map<String, String> buildAuthInfoMap(String sellerPid, String appId, String targetId, boolean useSha256) {

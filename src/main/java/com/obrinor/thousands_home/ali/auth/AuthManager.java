@@ -170,6 +170,7 @@ public class AuthManager {
 
 				return true;
 			}
+			response.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -247,6 +248,9 @@ public class AuthManager {
 				}
 
 				mUIHandler.sendMessage(mUIHandler.obtainMessage(REFRESH_2_UI, alipayInfo));
+			} else {
+				alipayInfo.put(ERR_MSG_KEY, "用户信息异常，请联系客服");
+				mUIHandler.sendMessage(mUIHandler.obtainMessage(REFRESH_2_UI, alipayInfo));
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
@@ -259,11 +263,15 @@ public class AuthManager {
 	public void releaseResources() {
 		if (null != mLogicHandler) {
 			mLogicHandler.removeCallbacksAndMessages(null);
+			mLogicHandler.getLooper().quit();
 			mLogicHandler = null;
 		}
 		if (null != mUIHandler) {
 			mUIHandler.removeCallbacksAndMessages(null);
 			mUIHandler = null;
 		}
+		mBindedActivity = null;
+		// 下次 getInstance 重新创建
+		mManager = null;
 	}
 }

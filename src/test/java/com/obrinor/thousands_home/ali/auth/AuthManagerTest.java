@@ -1,6 +1,7 @@
 package com.obrinor.thousands_home.ali.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -46,11 +48,13 @@ public class AuthManagerTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
-            AuthManager manager = AuthManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AuthManager manager = AuthManager.getInstance(activity);
             // Alipay's AuthTask answers 4000 here, so the auth result never comes.
             assertEquals("获取授权结果失败", authResult(manager, "M1001"));
             assertEquals("获取商户信息失败，请联系客服", authResult(manager, "nobody"));
             manager.releaseResources();
+            assertEquals("获取商户信息失败，请联系客服", authResult(AuthManager.getInstance(activity), "nobody"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -71,7 +75,9 @@ public class AuthManagerTest {
         Signature verifier = Signature.getInstance("SHA256WithRSA");
         verifier.initVerify(keys.getPublic());
         verifier.update("app_id=2021&target_id=a b&c".getBytes("UTF-8"));
-        assertTrue(verifier.verify(Base64.getDecoder().decode(sign.substring("sign=".length()))));
+        String encoded = sign.substring("sign=".length());
+        assertFalse(encoded.contains("="));
+        assertTrue(verifier.verify(Base64.getDecoder().decode(URLDecoder.decode(encoded, "UTF-8"))));
         assertEquals("target_id=a+b%26c&app_id=2021", AlipayUtils.buildOrderParam(params));
     }
 }
