@@ -71,8 +71,8 @@ public class Main2Activity extends AppCompatActivity {
         String paramsStr = "";
         // Order follows HashMap iteration, not the order of the puts, so field order in the string
         // is not fixed.
-        for (String o : params.keySet()) {
-            paramsStr += o + "=" + params.get(o) + "&";
+        for (String key : params.keySet()) {
+            paramsStr += key + "=" + params.get(key) + "&";
         }
         // 去除最后的&符号
         paramsStr = paramsStr.substring(0, paramsStr.length() - 1);

@@ -113,13 +113,13 @@ public class AESUtils {
         Map<String,Object> map = new HashMap<>();
         map.put("appId","aaa");
         map.put("ctime",System.currentTimeMillis());
-        Map<String,Object> reqDate = new HashMap<>();
-        reqDate.put("userName","张三");
-        reqDate.put("idcardNo","34000000000000000000");
-        reqDate.put("tel","13800000000");
-        reqDate.put("businessId","123456");
-        reqDate.put("callBackUrl","http://baidu.com");
-        map.put("data",AESUtils.encrypt(JSON.toJSONString(reqDate)));
+        Map<String,Object> reqData = new HashMap<>();
+        reqData.put("userName","张三");
+        reqData.put("idcardNo","34000000000000000000");
+        reqData.put("tel","13800000000");
+        reqData.put("businessId","123456");
+        reqData.put("callBackUrl","http://baidu.com");
+        map.put("data",AESUtils.encrypt(JSON.toJSONString(reqData)));
         String sign = AESUtils.sign(JSON.toJSONString(map));
         map.put("sign",sign);
 

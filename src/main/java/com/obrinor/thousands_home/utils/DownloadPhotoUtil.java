@@ -79,7 +79,7 @@ public class DownloadPhotoUtil {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 isOk = saveImageToGallery(context, imgBitmap);
             } else {
-                isOk = saveImageToGallery1(context, imgBitmap);
+                isOk = saveImageToMediaStore(context, imgBitmap);
             }
             if (isOk) {
                 Toast.makeText(mContext, "保存图片成功", Toast.LENGTH_SHORT).show();
@@ -104,8 +104,8 @@ public class DownloadPhotoUtil {
             boolean baoSuccess = bmp.compress(Bitmap.CompressFormat.PNG, 60, fos);
             fos.flush();
             fos.close();
-            Uri uri1 = Uri.fromFile(file);
-            mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
+            Uri uri = Uri.fromFile(file);
+            mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return baoSuccess;
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class DownloadPhotoUtil {
         return false;
     }
 
-    public static boolean saveImageToGallery1(Context context, Bitmap bmp) {
+    public static boolean saveImageToMediaStore(Context context, Bitmap bmp) {
         // 首先保存图片
         Long sortid = System.currentTimeMillis();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");

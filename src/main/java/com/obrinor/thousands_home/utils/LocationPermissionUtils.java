@@ -69,14 +69,14 @@ public class LocationPermissionUtils {
     public static boolean checkPhonePermission(Context context, Object object) {
         // object must be an Activity or Fragment, but this is enforced only when a request is
         // actually made.
-        boolean hasLocationPermission = PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.READ_PHONE_STATE);
+        boolean hasPhonePermission = PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.READ_PHONE_STATE);
 
-        if (!hasLocationPermission) {
+        if (!hasPhonePermission) {
 
             //申请电话权限
             PermissionUtils.requestPermissions(object, new String[]{Manifest.permission.READ_PHONE_STATE}, CODE_READ_PHONE_STATE);
         }
-        return hasLocationPermission;
+        return hasPhonePermission;
     }
 
 }

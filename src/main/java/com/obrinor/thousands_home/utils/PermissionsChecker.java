@@ -110,9 +110,9 @@ public class PermissionsChecker {
     public static boolean checkWriteSettingsPermission(Context context, Object object) {
         // From API level M on, write settings is a special permission: Settings.System.canWrite
         // checks it and the user grants it on the system's settings screen, not by a runtime request.
-        boolean hasLocationPermission = isNeedCheck() ? Settings.System.canWrite(context)
+        boolean hasWriteSettingsPermission = isNeedCheck() ? Settings.System.canWrite(context)
                 : PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.WRITE_SETTINGS);
-        if (!hasLocationPermission) {
+        if (!hasWriteSettingsPermission) {
             //申请写设置权限
             if (isNeedCheck()) {
                 context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())));
@@ -120,7 +120,7 @@ public class PermissionsChecker {
                 PermissionUtils.requestPermissions(object, new String[]{Manifest.permission.WRITE_SETTINGS}, CODE_WRITE_SETTINGS);
             }
         }
-        return hasLocationPermission;
+        return hasWriteSettingsPermission;
     }
 
     /**
@@ -130,12 +130,12 @@ public class PermissionsChecker {
      * @return true-有权限，false-没权限
      */
     public static boolean checkReadPhonePermission(Context context, Object object) {
-        boolean hasLocationPermission = PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.READ_PHONE_STATE);
-        if (!hasLocationPermission) {
+        boolean hasReadPhonePermission = PermissionUtils.checkPermissionIsGranted(context, Manifest.permission.READ_PHONE_STATE);
+        if (!hasReadPhonePermission) {
             //申请电话权限
             PermissionUtils.requestPermissions(object, new String[]{Manifest.permission.READ_PHONE_STATE}, CODE_READ_PHONE_STATE);
         }
-        return hasLocationPermission;
+        return hasReadPhonePermission;
     }
 
     private static boolean isNeedCheck() {

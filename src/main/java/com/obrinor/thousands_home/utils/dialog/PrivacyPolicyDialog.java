@@ -102,13 +102,13 @@ public class PrivacyPolicyDialog extends Dialog {
         };
 
         ForegroundColorSpan colorSpanOne = new ForegroundColorSpan(context.getResources().getColor(R.color.text_orange));
-        ForegroundColorSpan colorSpanTow = new ForegroundColorSpan(context.getResources().getColor(R.color.text_orange));
+        ForegroundColorSpan colorSpanTwo = new ForegroundColorSpan(context.getResources().getColor(R.color.text_orange));
 
         textSpanned.setSpan(privateClick, 28, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textSpanned.setSpan(agreementClick, 37, 43, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textSpanned.setSpan(colorSpanOne, 28, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textSpanned.setSpan(colorSpanTow, 37, 43, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textSpanned.setSpan(colorSpanTwo, 37, 43, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvContent.setText(textSpanned);
         // Without LinkMovementMethod, taps never reach the ClickableSpans.
