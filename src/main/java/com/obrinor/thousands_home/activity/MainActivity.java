@@ -108,7 +108,7 @@ public class MainActivity extends AbstractBaseActivity {
 
     private void initView() {
         //初始化控件
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
     }
 
     private void initData() {
@@ -353,8 +353,7 @@ public class MainActivity extends AbstractBaseActivity {
          */
         @JavascriptInterface
         public String getJPushRegistrationID() {
-            String RegistrationID = JPushInterface.getRegistrationID(HomeApplication.getContext());
-            return RegistrationID;
+            return JPushInterface.getRegistrationID(HomeApplication.getContext());
         }
 
         /**
@@ -473,13 +472,9 @@ public class MainActivity extends AbstractBaseActivity {
      * 检查是否有读写权限，有权限则拍照，没权限则申请
      */
     public void applyWritePermission() {
-        String[] WRITE_EXTERNAL_STORAGE = new String[]{
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-        };
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
-                    WRITE_EXTERNAL_STORAGE[0]) == PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 useCamera();
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

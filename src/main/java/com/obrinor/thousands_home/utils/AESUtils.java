@@ -50,10 +50,9 @@ public class AESUtils {
         Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
         byte[] byteContent = text.getBytes(DEFAULT_CHARSET);
         SecretKeySpec secretKeySpec = new SecretKeySpec(KEY.getBytes(DEFAULT_CHARSET), KEY_ALGORITHM);
-        cipher.init(cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(IV.getBytes(DEFAULT_CHARSET)));
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(IV.getBytes(DEFAULT_CHARSET)));
         byte[] encrypt = cipher.doFinal(byteContent);
-        String enc = Base64Utils.encode(encrypt);
-        return enc;
+        return Base64Utils.encode(encrypt);
     }
 
     /**
@@ -79,8 +78,8 @@ public class AESUtils {
     public static String sign(String text) {
         Map<String,Object> signMap = JSON.parseObject(text,Map.class);
         StringBuffer sb = new StringBuffer();
-        StringBuffer append = sb.append(signMap.get("appId")).append(signMap.get("ctime")).append(signMap.get("data")).append(KEY);
-        return getMD5String(append.toString());
+        sb.append(signMap.get("appId")).append(signMap.get("ctime")).append(signMap.get("data")).append(KEY);
+        return getMD5String(sb.toString());
     }
 
     /**

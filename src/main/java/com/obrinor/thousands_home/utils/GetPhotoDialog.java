@@ -109,12 +109,9 @@ public class GetPhotoDialog extends Dialog {
      * 申请权限
      */
     public void applyWritePermission() {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
         if (Build.VERSION.SDK_INT >= 23) {
             // 检查该权限是否已经获取
-            int i = ContextCompat.checkSelfPermission(context, permissions[0]);
-            if (i == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 useCamera();
             } else {
                 mActivity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -105,9 +105,6 @@ public class AuthManager {
 	 * 获取商户信息后发起支付宝授权，并将结果回传界面
 	 */
 	private static void doAliAuthorize(String memcode) {
-		Map<String, String> desParam = new HashMap<>();
-		desParam.put("memcode", memcode);
-
 		if (getTargetID(memcode)) {
 			Map<String, String> authInfoMap = AlipayUtils.buildAuthInfoMap(targetPID, targetAppID, memcode, true);
 			// 拼接授权信息
