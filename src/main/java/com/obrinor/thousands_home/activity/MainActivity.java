@@ -519,7 +519,7 @@ public class MainActivity extends AbstractBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4097) {
+        if (requestCode == PermissionsChecker.PERMISSION_REQUEST_CODE) {
             if (PermissionsChecker.hasAllPermissionsGranted(grantResults)) {
 
                 GetPhotoDialog getPhotoDialog = new GetPhotoDialog(this, this);

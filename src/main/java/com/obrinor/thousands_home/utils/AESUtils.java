@@ -67,7 +67,7 @@ public class AESUtils {
         Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV.getBytes()));
         byte[] result = cipher.doFinal(Base64Utils.decode(text));
-        return new String(result, "UTF-8");
+        return new String(result, DEFAULT_CHARSET);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obrinor.thousands_home.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -32,8 +33,8 @@ public class DownloadPhotoUtil {
     public static void requestPermission(Activity context, Bitmap bitmap) {
         mContext = context;
         String[] permissions = new String[]{
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
         boolean hasPermissions = hasPermissions(mContext, permissions);
